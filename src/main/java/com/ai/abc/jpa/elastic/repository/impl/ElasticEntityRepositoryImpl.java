@@ -108,8 +108,11 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 		}
 		sourceBuilder.query(boolQueryBuilder);
 		
+		ElasticPage<T> elasticPage = new ElasticPage<T>();
 		if (pageInfo != null) {  // 分页
 			sourceBuilder.from(pageInfo.getStartNumber()).size(pageInfo.getPageSize());
+			elasticPage.setStartNumber(pageInfo.getStartNumber());
+			elasticPage.setPageSize(pageInfo.getPageSize());
 		}
 		
 		if (sortMap!=null && sortMap.containsKey("sortFieldName") && sortMap.containsKey("sortType")) { //排序
@@ -136,7 +139,6 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 			e.printStackTrace();
 		}
 		log.debug("searchResponse="+searchResponse);
-		ElasticPage<T> elasticPage = new ElasticPage<T>();
 		long totalSize = searchResponse.getHits().getTotalHits().value;
 		Iterator<SearchHit> serarchHits =searchResponse.getHits().iterator();
 		List<JSONObject> listResult = new ArrayList<JSONObject>();
