@@ -3,17 +3,20 @@ package com.ai.abc.jpa.elastic.repository.impl;
 import com.ai.abc.jpa.elastic.model.ElasticPage;
 import com.ai.abc.jpa.elastic.model.PageInfo;
 import com.ai.abc.jpa.elastic.repository.ElasticEntityRepository;
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.time.DateFormatUtils;
 import org.apache.http.HttpHost;
 import org.elasticsearch.action.index.IndexRequest;
 import org.elasticsearch.action.index.IndexResponse;
@@ -83,9 +86,9 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 				String mapKey = entry.getKey();
 				if (entry.getValue() != null) {
 					TermsQueryBuilder termsQueryBuilder = null;
-					if (entry.getValue().getClass() == ArrayList.class) {
+					if (entry.getValue() instanceof List) {
 						log.debug("mapKey="+mapKey + ",entry.getValue()="+entry.getValue());
-						termsQueryBuilder = QueryBuilders.termsQuery(mapKey, (ArrayList) entry.getValue());
+						termsQueryBuilder = QueryBuilders.termsQuery(mapKey, (List) entry.getValue());
 					} else {
 						String mapValue = entry.getValue().toString();
 						termsQueryBuilder = QueryBuilders.termsQuery(mapKey,new String[] { mapValue });
@@ -155,7 +158,16 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 	
 	@Override
 	public <T extends Serializable> ElasticPage<T> findEntity(Object selectObject,Date beginTime, Date endTime, PageInfo pageInfo) {
-		return null;
+		Map<String, String> sortMap = new HashMap<String, String>();
+		if (pageInfo != null && StringUtils.isNotEmpty(pageInfo.getSortName())) {
+			sortMap.put("sortFieldName", pageInfo.getSortName());
+			sortMap.put("sortType", pageInfo.getDirection());
+		}
+		return findEntity("_all", (JSONObject) JSON.toJSON(selectObject), formatDate(beginTime), formatDate(endTime), pageInfo, sortMap);
+	}
+	
+	private String formatDate(Date date) {
+		return date == null ? null : DateFormatUtils.ISO_DATETIME_FORMAT.format(date);
 	}
 
 }
