@@ -1,6 +1,7 @@
 package com.ai.abc.jpa.elastic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.ai.abc.jpa.elastic.model.ElasticPage;
 import com.ai.abc.jpa.elastic.model.PageInfo;
@@ -9,6 +10,7 @@ import com.ai.abc.jpa.elastic.repository.impl.ElasticEntityRepositoryImpl;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,6 +108,25 @@ public class ElasticEntityRepositoryImplTest {
 		assertEquals(1, docs.size());
 		assertEquals("gamma", docs.get(0).name);
 		assertEquals(3, docs.get(0).amount);
+	}
+
+	@Test
+	public void reportsAnUnreachableServer() throws Exception {
+		ElasticTestNode stopped = new ElasticTestNode();
+		ElasticEntityRepository unreachable = new ElasticEntityRepositoryImpl();
+		unreachable.initServer(stopped.address());
+		unreachable.findEntity("_all", null, null, null, null, null);
+		stopped.close();
+		try {
+			unreachable.purePersist("orders", "_doc", "{\"name\":\"lost\"}");
+			fail("persist reported no error");
+		} catch (UncheckedIOException expected) {
+		}
+		try {
+			unreachable.findEntity("orders", null, null, null, null, null);
+			fail("search reported no error");
+		} catch (UncheckedIOException expected) {
+		}
 	}
 
 	@Test

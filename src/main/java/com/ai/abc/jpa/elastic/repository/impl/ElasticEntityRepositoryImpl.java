@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -73,6 +74,7 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 			log.debug(String.format("索引名称:%s; 更新内容:%s; 文档ID:%s; 状态：%s",indexResponse.getIndex(),  messageBody, indexResponse.getId(), indexResponse.status()));
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 
@@ -140,6 +142,7 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 		} catch (IOException e) {
 			log.error("elastic client.search error"+e.getLocalizedMessage());
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 		log.debug("searchResponse="+searchResponse);
 		long totalSize = searchResponse.getHits().getTotalHits().value;
