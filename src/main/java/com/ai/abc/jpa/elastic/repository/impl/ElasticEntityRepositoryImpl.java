@@ -48,10 +48,10 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 	public void initServer(String elasticSearchServer) {
 		log.debug("ElasticEntityRepositoryImpl esServer="+elasticSearchServer);
 		this.elasticSearchServer = elasticSearchServer;
-		getProducer();
+		getClient();
 	}
 	
-	private RestHighLevelClient getProducer() {
+	private RestHighLevelClient getClient() {
 		if (client == null) {
 			String [] servers = elasticSearchServer.split(",");
 			HttpHost[] httpHosts = new HttpHost[servers.length];
@@ -108,8 +108,8 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 			boolQueryBuilder.must(QueryBuilders.rangeQuery("create_date").lt(stopDate));
 		}
 		// 构造条件部分SearchSourceBuilder，为每一项must单独一行
-		for(TermsQueryBuilder termsAggregationBuilder:list) {
-			boolQueryBuilder.must(termsAggregationBuilder);
+		for(TermsQueryBuilder termsQueryBuilder:list) {
+			boolQueryBuilder.must(termsQueryBuilder);
 		}
 		sourceBuilder.query(boolQueryBuilder);
 		
@@ -146,10 +146,10 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 		}
 		log.debug("searchResponse="+searchResponse);
 		long totalSize = searchResponse.getHits().getTotalHits().value;
-		Iterator<SearchHit> serarchHits =searchResponse.getHits().iterator();
+		Iterator<SearchHit> searchHits =searchResponse.getHits().iterator();
 		List<JSONObject> listResult = new ArrayList<JSONObject>();
-		while (serarchHits.hasNext()) {
-			SearchHit searchHit = serarchHits.next();
+		while (searchHits.hasNext()) {
+			SearchHit searchHit = searchHits.next();
 			JSONObject jsonObject = JSONObject.parseObject(searchHit.getSourceAsString());
 			listResult.add(jsonObject);
 		}
