@@ -13,7 +13,7 @@ public interface ElasticEntityRepository {
 	public void purePersist(String index, String type, String messageBody);
 	
 	//查询条件封装在Map内，查询结果放入到一个List
-	public <T extends Serializable> ElasticPage<T> findEntity(String product, Map<String, Object> equalMap, String beginTime, String endTime,PageInfo pageInfo, Map<String,String> sortMap);
+	public <T extends Serializable> ElasticPage<T> findEntity(String index, Map<String, Object> equalMap, String beginTime, String endTime,PageInfo pageInfo, Map<String,String> sortMap);
 
 	//查询条件封装在 条件类内
 	public <T extends Serializable> ElasticPage<T> findEntity(Object selectObject,Date beginTime, Date endTime, PageInfo pageInfo);	

@@ -79,12 +79,12 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 	}
 
 	@Override
-	public <T extends Serializable> ElasticPage<T> findEntity(String connectionName,Map<String, Object> hashMap, String startDate, String stopDate, PageInfo pageInfo,Map<String, String> sortMap) {
+	public <T extends Serializable> ElasticPage<T> findEntity(String index,Map<String, Object> equalMap, String startDate, String stopDate, PageInfo pageInfo,Map<String, String> sortMap) {
 		SearchRequest searchRequest = new SearchRequest();// 创建一个 request 对象 可携同带参数对象 范围AggregationBuilder 条件
 		SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();  // 创建一个 SearchSourceBuilder 对象
 		List<TermsQueryBuilder> list = new ArrayList<TermsQueryBuilder>();
-		if (hashMap != null && !hashMap.isEmpty()) {
-			for (Map.Entry<String, Object> entry : hashMap.entrySet()) {
+		if (equalMap != null && !equalMap.isEmpty()) {
+			for (Map.Entry<String, Object> entry : equalMap.entrySet()) {
 				String mapKey = entry.getKey();
 				if (entry.getValue() != null) {
 					TermsQueryBuilder termsQueryBuilder = null;
@@ -132,7 +132,7 @@ public class ElasticEntityRepositoryImpl implements ElasticEntityRepository{
 			sourceBuilder.sort(sortBuilder);
 		}
 		
-		searchRequest.indices(connectionName);
+		searchRequest.indices(index);
 		searchRequest.source(sourceBuilder);
 		searchRequest.searchType(SearchType.DFS_QUERY_THEN_FETCH); 
 
