@@ -17,8 +17,7 @@ public class ElasticPage<T extends Serializable>  extends AbstractModel {
 	public <T> List<T> getList(Class<T> clazz){
 		List<T> list = new ArrayList<T>();
 		for(JSONObject jsonObject:results) {
-			T dtoTemp = (T) BusinessObjectsSerializer.deserialize(jsonObject.toJSONString(), clazz);
-			list.add(dtoTemp);
+			list.add(BusinessObjectsSerializer.deserialize(jsonObject.toJSONString(), clazz));
 		}
 		return list;
 	}
